@@ -1,0 +1,5 @@
+package com.welberel.vip222
+
+import com.google.gson.reflect.TypeToken
+
+class MapTypeToken : TypeToken<Map<String?, Any?>>()
