@@ -217,7 +217,7 @@ class H5Activity : BaseActivity<ActivityH5Binding, BaseViewModel>() {
 
     companion object {
         fun launch(url: String) {
-            val context = MyApplication.Companion.instance!!.topActivity
+            val context = MyApplication.getInstance()!!.getTopActivity()
             val intent = Intent(context, H5Activity::class.java)
             intent.putExtra("h5_url", url)
             context.startActivity(intent)

@@ -48,6 +48,6 @@ class MyApplication : Application() {
     }
 
     fun initSdk() {
-        AdjustTracker.initSdk(this)
+        AdjustTracker.init(this)
     }
 }

@@ -9,7 +9,7 @@ import androidx.annotation.CallSuper
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBinding
-import b.I_2
+import org.greenrobot.eventbus.EventBus
 import com.welberel.vip222.base.MyApplication
 import com.welberel.vip222.base.lifecycle.LifecycleActivity
 import logging.Logger
@@ -83,8 +83,8 @@ abstract class BaseActivity<VB : ViewBinding, VM : ViewModel> : LifecycleActivit
         // Registered before any init step, so getTopActivity can return this activity during
         // initView.
         MyApplication.getInstance()!!.addActivity(this)
-        if (isOpenEventBus() && I_2.pJ().U7S(this).not()) {
-            I_2.pJ().Q9GYN4(this)
+        if (isOpenEventBus() && EventBus.getDefault().isRegistered(this).not()) {
+            EventBus.getDefault().register(this)
         }
         // Order matters: viewBinding must exist before initView, and viewModel before initData.
         // Both are lateinit and throw if read earlier.
@@ -96,8 +96,8 @@ abstract class BaseActivity<VB : ViewBinding, VM : ViewModel> : LifecycleActivit
 
     @CallSuper
     override fun onDestroy() {
-        if (isOpenEventBus() && I_2.pJ().U7S(this)) {
-            I_2.pJ().fDq2T(this)
+        if (isOpenEventBus() && EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         // Drops every pending runnable posted to handler, so none runs after this activity is
         // destroyed.

@@ -1,0 +1,5 @@
+package com.welberel.vip222.base
+
+import androidx.lifecycle.ViewModel
+
+open class BaseViewModel : ViewModel()
