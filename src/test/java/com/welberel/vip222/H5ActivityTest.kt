@@ -174,12 +174,11 @@ class H5ActivityTest {
     @Test
     fun backStepsThroughThePageThenLeaves() {
         val screen = open()
-        screen.web().setCanGoBack(true)
+        listOf("a", "b", "c").forEach { screen.web().pushEntryToHistory("https://example.org/$it") }
         assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         screen.onBackPressed()
         assertEquals(2, screen.web().goBackInvocations)
         assertFalse(screen.isFinishing)
-        screen.web().setCanGoBack(false)
         screen.onBackPressed()
         assertTrue(screen.isFinishing)
     }

@@ -46,7 +46,7 @@ class BaseActivityTest {
     fun screensAreListedWhileTheyLiveAndDropTheirCallbacks() {
         val first = Robolectric.buildActivity(H5Activity::class.java).setup()
         val second = Robolectric.buildActivity(H5Activity::class.java).setup()
-        assertTrue(second.get().viewModel is BaseViewModel)
+        assertEquals(BaseViewModel::class.java, second.get().viewModel.javaClass)
         assertSame(second.get().viewBinding.root, second.get().viewBinding.wvH5.parent)
         assertSame(second.get(), MyApplication.getInstance()!!.getTopActivity())
         assertFalse(EventBus.getDefault().isRegistered(second.get()))
