@@ -8,7 +8,6 @@ import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,8 +48,7 @@ class AdjustTrackerTest {
             if (condition(copy)) return copy
             Thread.sleep(50)
         }
-        fail("Adjust's queue never met the condition")
-        throw AssertionError()
+        throw AssertionError("Adjust's queue never met the condition")
     }
 
     private fun await(condition: () -> Boolean) = awaitQueue { condition() }
