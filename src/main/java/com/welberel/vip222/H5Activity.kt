@@ -153,11 +153,11 @@ class H5Activity : BaseActivity<ActivityH5Binding, BaseViewModel>() {
             getUserAgent(this, "1000", DeviceInfo.uuid)
         viewBinding.wvH5.settings.mediaPlaybackRequiresUserGesture = false
 
-        //下载时用系统浏览器打开页面
+        //下载时用系统浏览器打开下载链接
         viewBinding.wvH5.setDownloadListener { s, _, _, _, _ ->
             openSystemBrowser(
                 Uri.parse(
-                    url
+                    s
                 )
             )
         }
@@ -191,7 +191,7 @@ class H5Activity : BaseActivity<ActivityH5Binding, BaseViewModel>() {
             }
             Logger.logger.log("tag_h5_interface", "埋点名称:$name")
             val map = JsonHelper.instance
-                .fromJson<Map<String, Any>>(properties, MapTypeToken().type) as Map<String, Any?>
+                .fromJson<Map<String, Any>>(properties, MapTypeToken().type) as Map<String, Any?>? ?: emptyMap()
             for ((key, value) in map) {
                 Logger.logger.log("tag_h5_entry", "$key : $value")
             }
@@ -201,7 +201,7 @@ class H5Activity : BaseActivity<ActivityH5Binding, BaseViewModel>() {
         @JavascriptInterface
         fun openAndroid(url: String) {
             Logger.logger.log("tag_h5_interface", "原生浏览器打开")
-            launch(url)
+            openSystemBrowser(Uri.parse(url))
         }
 
         @JavascriptInterface

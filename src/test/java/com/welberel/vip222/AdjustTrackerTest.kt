@@ -84,7 +84,7 @@ class AdjustTrackerTest {
         bridge.eventTracker("", "{}")
         assertEquals(listOf("埋点名称为空"), ShadowLog.getLogsForTag("tag_h5_interface").map { it.msg })
         bridge.eventTracker("unknown", "{}")
-        bridge.eventTracker("withdraw", "{}")
+        bridge.eventTracker("withdraw", null)
         // Adjust queues in call order, so an unknown event would stand before withdraw.
         awaitQueue { events(it).isNotEmpty() }.let { assertEquals(listOf("WITHDRAW_EVENT_TOKEN"), events(it)) }
     }

@@ -149,26 +149,24 @@ class H5ActivityTest {
     }
 
     @Test
-    fun downloadsOpenThePageInTheSystemBrowser() {
+    fun downloadsOpenTheFileInTheSystemBrowser() {
         val screen = open("https://example.org/page")
         screen.web().downloadListener.onDownloadStart("https://example.org/file.apk", "", "", "", 1)
-        screen.startedBrowser("https://example.org/page")
+        screen.startedBrowser("https://example.org/file.apk")
     }
 
     @Test
-    fun bridgeOpensNewScreensFromTheTopActivity() {
+    fun bridgeOpensNewScreensFromTheTopActivityOrTheSystemBrowser() {
         val screen = open()
         val bridge = screen.web().getJavascriptInterface("Android") as H5Activity.JsBridge
         bridge.openWebView("")
         assertNull(shadowOf(screen).nextStartedActivity)
-        for ((url, opener) in listOf<Pair<String, (String) -> Unit>>(
-            "https://example.org/d" to bridge::openWebView, "https://example.org/e" to bridge::openAndroid
-        )) {
-            opener(url)
-            val started = shadowOf(screen).nextStartedActivity
-            assertEquals(H5Activity::class.java.name, started.component!!.className)
-            assertEquals(url, started.getStringExtra("h5_url"))
-        }
+        bridge.openWebView("https://example.org/d")
+        val started = shadowOf(screen).nextStartedActivity
+        assertEquals(H5Activity::class.java.name, started.component!!.className)
+        assertEquals("https://example.org/d", started.getStringExtra("h5_url"))
+        bridge.openAndroid("https://example.org/e")
+        screen.startedBrowser("https://example.org/e")
     }
 
     @Test
