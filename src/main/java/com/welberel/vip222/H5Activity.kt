@@ -33,7 +33,7 @@ class H5Activity : BaseActivity<ActivityH5Binding, BaseViewModel>() {
         val intent: Intent
         try {
             intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME)
-            intent.addCategory("android.intent.category.BROWSABLE")
+            intent.addCategory(Intent.CATEGORY_BROWSABLE)
             intent.component = null
             startActivity(intent)
         } catch (e: Exception) {
@@ -41,10 +41,8 @@ class H5Activity : BaseActivity<ActivityH5Binding, BaseViewModel>() {
         }
     }
 
-    @SuppressLint("ObsoleteSdkInt")
     fun getUserAgent(context: Context, version: String, uuid: String): String {
-        var userAgent: String?
-        userAgent = try {
+        var userAgent: String? = try {
             WebSettings.getDefaultUserAgent(context)
         } catch (e: Exception) {
             System.getProperty("http.agent")
@@ -57,12 +55,12 @@ class H5Activity : BaseActivity<ActivityH5Binding, BaseViewModel>() {
             if (c.code > 31 && c.code < 127) {
                 sb.append(c)
             } else {
-                sb.append(String.format("\\u%04x", c.code.toInt()))
+                sb.append(String.format("\\u%04x", c.code))
             }
             i++
         }
         userAgent = sb.toString()
-        val finalUserAgent = userAgent?.replace("; wv", "; xx-xx")
+        val finalUserAgent = userAgent.replace("; wv", "; xx-xx")
         return String.format("%s/%s AppShellVer:%s UUID/%s", finalUserAgent, Build.BRAND, version, uuid)
     }
 
