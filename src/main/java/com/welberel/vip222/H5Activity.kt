@@ -2,7 +2,6 @@ package com.welberel.vip222
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -112,7 +111,7 @@ class H5Activity : BaseActivity<ActivityH5Binding, BaseViewModel>() {
                     .setMessage(message)
                     .setPositiveButton(
                         "OK"
-                    ) { di: DialogInterface, i: Int -> di.dismiss() }
+                    ) { dialog, _ -> dialog.dismiss() }
                     .show()
                 result.cancel()
                 return true
@@ -152,10 +151,10 @@ class H5Activity : BaseActivity<ActivityH5Binding, BaseViewModel>() {
         viewBinding.wvH5.settings.mediaPlaybackRequiresUserGesture = false
 
         //下载时用系统浏览器打开下载链接
-        viewBinding.wvH5.setDownloadListener { s, _, _, _, _ ->
+        viewBinding.wvH5.setDownloadListener { url, _, _, _, _ ->
             openSystemBrowser(
                 Uri.parse(
-                    s
+                    url
                 )
             )
         }
@@ -189,7 +188,7 @@ class H5Activity : BaseActivity<ActivityH5Binding, BaseViewModel>() {
             }
             Logger.logger.log("tag_h5_interface", "埋点名称:$name")
             val map = JsonHelper.instance
-                .fromJson<Map<String, Any>>(properties, MapTypeToken().type) as Map<String, Any?>? ?: emptyMap()
+                .fromJson<Map<String, Any?>?>(properties, MapTypeToken().type) ?: emptyMap()
             for ((key, value) in map) {
                 Logger.logger.log("tag_h5_entry", "$key : $value")
             }
