@@ -52,7 +52,7 @@ abstract class AdjustTracker {
         fun init(application: MyApplication) {
             application.registerActivityLifecycleCallbacks(AdjustLifecycleCallbacks())
             val config = AdjustConfig(
-                MyApplication.getInstance(),
+                application,
                 "ADJUST_APP_TOKEN",
                 AdjustConfig.ENVIRONMENT_PRODUCTION
             )
